@@ -654,7 +654,9 @@ class BanzouFragment : Fragment() {
     )
 
     private fun saveSnapshot() {
-        val snap = AudioStateSnapshot(speed, pitch, trimStartMs, trimEndMs, durationMs, peaks.copyOf())
+        // peaks is shared, not copied: it is only ever replaced, never changed in place, and the
+        // data class compares arrays by reference, so a copy would make every snapshot differ.
+        val snap = AudioStateSnapshot(speed, pitch, trimStartMs, trimEndMs, durationMs, peaks)
         if (undoStack.isEmpty() || undoStack.peek() != snap) {
             // Recording a new state discards anything that could have been redone.
             undoStack.push(snap)

@@ -4,11 +4,9 @@ import android.util.Log
 import android.widget.Toast
 import android.widget.Toast.LENGTH_SHORT
 import java.io.IOException
-import java.net.URLDecoder
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
-import org.json.JSONObject
 
 // 点击购买按钮后的下单回调：拿到订单后调起支付宝，并开始轮询订单状态
 class OrderClickCallback(private val fragment: PayFragment) : Callback {
@@ -30,10 +28,7 @@ class OrderClickCallback(private val fragment: PayFragment) : Callback {
         }
         fragment.orderInfo = responseBody
         // 从 biz_content 中解析出网页端订单号 out_trade_no
-        val decodedResponse = URLDecoder.decode(responseBody, "UTF-8")
-        val bizContentRegex = "biz_content=([^&]+)".toRegex()
-        val bizContentStr = bizContentRegex.find(decodedResponse)?.groups?.get(1)?.value ?: ""
-        fragment.outTradeNo = JSONObject(bizContentStr).optString("out_trade_no")
+        fragment.outTradeNo = fragment.parseBizContent(responseBody).optString("out_trade_no")
         fragment.toAliPay(fragment.orderInfo)
         fragment.startOrderStatusPolling()
     }

@@ -84,12 +84,8 @@ class PayFragment : Fragment() {
                         return
                     }
                     Log.d("pay", "预加载价格成功")
-                    val decodedResponse = URLDecoder.decode(responseBody, "UTF-8")
                     // 解析 total_amount
-                    val bizContentRegex = "biz_content=([^&]+)".toRegex()
-                    val matchResult = bizContentRegex.find(decodedResponse)
-                    val bizContentStr = matchResult?.groups?.get(1)?.value ?: ""
-                    val bizContentJson = JSONObject(bizContentStr)
+                    val bizContentJson = parseBizContent(responseBody)
                     val totalAmount = bizContentJson.optDouble("total_amount", currentPrice)
                     activity?.runOnUiThread {
                         updatePriceUI(totalAmount)
@@ -102,6 +98,15 @@ class PayFragment : Fragment() {
                 }
             }
         })
+    }
+
+    // 从 URL 解码后的订单串中取出 biz_content 的 JSON
+    internal fun parseBizContent(order: String): JSONObject {
+        val decodedResponse = URLDecoder.decode(order, "UTF-8")
+        val bizContentRegex = "biz_content=([^&]+)".toRegex()
+        val matchResult = bizContentRegex.find(decodedResponse)
+        val bizContentStr = matchResult?.groups?.get(1)?.value ?: ""
+        return JSONObject(bizContentStr)
     }
 
     override fun onDestroyView() {

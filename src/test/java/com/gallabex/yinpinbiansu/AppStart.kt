@@ -20,8 +20,7 @@ class AppStart {
     @Test
     fun start() {
         val backend = PaymentBackend()
-        System.setProperty("http.proxyHost", "127.0.0.1")
-        System.setProperty("http.proxyPort", "${backend.port}")
+        proxyTo(backend.port)
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
         val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()

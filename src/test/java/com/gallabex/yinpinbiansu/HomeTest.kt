@@ -20,8 +20,7 @@ import paybackend.PaymentBackend
 class HomeTest : ShellTestBase() {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun MainActivity.home() =
-        supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments[0] as HomeFragment
+    private fun MainActivity.home() = page() as HomeFragment
 
     // HomeFragment learns "payed" on a background thread; wait for it before clicking
     private fun launchPaid(): MainActivity {
@@ -40,10 +39,7 @@ class HomeTest : ShellTestBase() {
         return at
     }
 
-    @After fun noProxy() {
-        System.clearProperty("http.proxyHost")
-        System.clearProperty("http.proxyPort")
-    }
+    @After fun tearDown() = noProxy()
 
     @Test fun yourButtonFreeUsesThenPayThenPaid() {
         val a = launchAgreed()
@@ -73,8 +69,7 @@ class HomeTest : ShellTestBase() {
 
     @Test fun paymentServerNeverSaysPaid() {
         val backend = PaymentBackend()
-        System.setProperty("http.proxyHost", "127.0.0.1")
-        System.setProperty("http.proxyPort", "${backend.port}")
+        proxyTo(backend.port)
         app.getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit().putInt("KEY_SPEED_EDITOR_COUNT", 2).commit()
         val a = launchAgreed()
         Thread.sleep(1000)

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.navigation.fragment.NavHostFragment
 import com.alipay.sdk.app.PayTask
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
@@ -34,16 +33,10 @@ class PayFragmentTest {
 
     @After
     fun tearDown() {
-        System.clearProperty("http.proxyHost")
-        System.clearProperty("http.proxyPort")
+        noProxy()
         backend.stop()
         server?.stop(0)
         PayTask.answer = { "6001" }
-    }
-
-    private fun proxy(port: Int) {
-        System.setProperty("http.proxyHost", "127.0.0.1")
-        System.setProperty("http.proxyPort", "$port")
     }
 
     /** The test's own order check server: remembers the query, answers [paid]. */
@@ -55,15 +48,14 @@ class PayFragmentTest {
         }
         start()
         server = this
-        proxy(address.port)
+        proxyTo(address.port)
     }
 
     private fun openPay(): PayFragment {
         if (!::activity.isInitialized) activity = launchAgreed()
         activity.nav().navigate(R.id.payFragment)
         shadowOf(getMainLooper()).idle()
-        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-        return host.childFragmentManager.primaryNavigationFragment as PayFragment
+        return activity.page() as PayFragment
     }
 
     private fun PayFragment.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
@@ -73,12 +65,12 @@ class PayFragmentTest {
 
     @Test
     fun priceFromServerElseTwelve() {
-        proxy(backend.port)
+        proxyTo(backend.port)
         var f = openPay()
         waitUntil { f.text(R.id.tv_current_price) == "¥8.50" }
         assertEquals("原价 ¥12.75", f.text(R.id.tv_original_price))
         assertEquals("限时立省 4 元", f.text(R.id.tv_discount_badge))
-        System.clearProperty("http.proxyHost")
+        noProxy()
         activity.onBackPressed()
         f = openPay()
         waitUntil { f.text(R.id.tv_current_price) == "¥12" }
@@ -87,7 +79,7 @@ class PayFragmentTest {
 
     @Test
     fun buyCancelledStaysUnpaidWhilePollingAsksTheOrder() {
-        proxy(backend.port)
+        proxyTo(backend.port)
         val f = openPay()
         var order: String? = null
         val standIn = PayTask.answer
@@ -108,7 +100,7 @@ class PayFragmentTest {
 
     @Test
     fun buyFailsOrPaysAndGoesBack() {
-        proxy(backend.port)
+        proxyTo(backend.port)
         val f = openPay()
         val button = f.requireView().findViewById<View>(R.id.pay_button)
         PayTask.answer = { "4000" }
@@ -130,7 +122,7 @@ class PayFragmentTest {
 
     @Test
     fun restorePurchase() {
-        proxy(backend.port)
+        proxyTo(backend.port)
         val f = openPay()
         restore(f, "")
         assertEquals("订单号不能为空", getTextOfLatestToast())

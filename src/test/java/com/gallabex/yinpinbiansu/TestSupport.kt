@@ -1,6 +1,7 @@
 package com.gallabex.yinpinbiansu
 
 import android.os.Looper
+import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import org.robolectric.RuntimeEnvironment
@@ -25,3 +26,18 @@ fun launchAgreed(): MainActivity {
 }
 
 fun MainActivity.nav(): NavController = Navigation.findNavController(this, R.id.nav_host_fragment)
+
+/** The fragment of the page the nav host shows now. */
+fun MainActivity.page(): Fragment =
+    supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment!!
+
+/** Points the app's server hosts at a server on this machine, as the JVM's HTTP proxy. */
+fun proxyTo(port: Int) {
+    System.setProperty("http.proxyHost", "127.0.0.1")
+    System.setProperty("http.proxyPort", "$port")
+}
+
+fun noProxy() {
+    System.clearProperty("http.proxyHost")
+    System.clearProperty("http.proxyPort")
+}

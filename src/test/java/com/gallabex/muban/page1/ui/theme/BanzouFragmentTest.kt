@@ -15,6 +15,7 @@ import com.gallabex.yinpinbiansu.MainActivity
 import com.gallabex.yinpinbiansu.R
 import com.gallabex.yinpinbiansu.launchAgreed
 import com.gallabex.yinpinbiansu.nav
+import com.gallabex.yinpinbiansu.page
 import com.gallabex.yinpinbiansu.waitUntil
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.slider.RangeSlider
@@ -61,8 +62,7 @@ class BanzouFragmentTest {
         activity = launchAgreed()
         activity.nav().navigate(R.id.banzouFragment, Bundle().apply { putString("url", url) })
         idle(0)
-        fragment = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-            .childFragmentManager.primaryNavigationFragment as BanzouFragment
+        fragment = activity.page() as BanzouFragment
         if (url.isNotEmpty()) waitUntil { shown(R.id.fileInfoPanel) }
     }
 

@@ -589,6 +589,7 @@ class BanzouFragment : Fragment() {
                 trimStartMs = 0L
                 trimEndMs = durationMs
                 mTimeLine?.setCurrentTime(0L)
+                updateTimeLabels()
 
                 waveformView.setPeaks(peaks)
                 waveformView.setTrimRange(0f, 1f)

@@ -146,6 +146,7 @@ class BanzouFragmentTest {
         assertEquals("裁剪成功", ShadowToast.getTextOfLatestToast())
         assertEquals(500L to 1500L, asset.field("c") to asset.field("d"))
         assertEquals("00:00 - 00:01", text(R.id.trimRangeText))
+        assertEquals("00:00 / 00:01", text(R.id.timelineDuration))
         assertEquals(listOf(0f, 100f), trim.values)
 
         click(R.id.btnUndo)

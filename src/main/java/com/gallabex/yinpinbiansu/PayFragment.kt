@@ -139,7 +139,9 @@ class PayFragment : Fragment() {
 
 
         // 更新折扣标签
-        val discountAmount = (originalPrice - price).toInt()
+        // 差价同样整数去掉 .00，小数保留两位
+        val discount = originalPrice - price
+        val discountAmount = if (discount % 1.0 == 0.0) discount.toInt().toString() else String.format(Locale.getDefault(), "%.2f", discount)
         discountBadgeTv.text = "限时立省 $discountAmount 元"
         discountBadgeTv.visibility = View.VISIBLE
 

@@ -69,7 +69,7 @@ class PayFragmentTest {
         var f = openPay()
         waitUntil { f.text(R.id.tv_current_price) == "¥8.50" }
         assertEquals("原价 ¥12.75", f.text(R.id.tv_original_price))
-        assertEquals("限时立省 4 元", f.text(R.id.tv_discount_badge))
+        assertEquals("限时立省 4.25 元", f.text(R.id.tv_discount_badge))
         noProxy()
         activity.onBackPressed()
         f = openPay()

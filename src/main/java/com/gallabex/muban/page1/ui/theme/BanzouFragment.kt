@@ -34,6 +34,7 @@ import com.huawei.hms.audioeditor.sdk.lane.HAEAudioLane
 import com.gallabex.yinpinbiansu.R
 import java.io.File
 import java.io.FileInputStream
+import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -58,6 +59,8 @@ class BanzouFragment : Fragment() {
     private var pitch: Float = 0.0f
     private var trimStartMs: Long = 0L
     private var trimEndMs: Long = 0L
+    // Where the current clip starts in the source file; each trim moves it by its start.
+    private var clipStartMs: Long = 0L
 
     private var peaks: FloatArray = floatArrayOf()
     private var isPlaying: Boolean = false
@@ -220,16 +223,13 @@ class BanzouFragment : Fragment() {
         showProcessing(true)
         Thread {
             try {
-                val descriptor = requireContext().contentResolver.openFileDescriptor(uri, "r") ?: return@Thread
+                val descriptor = requireContext().contentResolver.openFileDescriptor(uri, "r")
+                    ?: throw FileNotFoundException(uri.toString())
                 val inputStream = FileInputStream(descriptor.fileDescriptor)
                 // The picked content is copied into a cache file so the editor can open it by
-                // path.
+                // path. The descriptor and both streams are closed even when the copy fails.
                 val destFile = File.createTempFile("audio_temp_", ".mp3", requireContext().cacheDir)
-                val outputStream = FileOutputStream(destFile)
-                inputStream.copyTo(outputStream)
-                descriptor.close()
-                outputStream.close()
-                inputStream.close()
+                descriptor.use { inputStream.use { FileOutputStream(destFile).use { outputStream -> inputStream.copyTo(outputStream) } } }
                 activity?.runOnUiThread {
                     audioFile = destFile
                     initAudioEditorEngine()
@@ -260,12 +260,16 @@ class BanzouFragment : Fragment() {
                 mAudioAsset = mAudioLane?.appendAudioAsset(file.absolutePath, 0)
 
                 val retriever = MediaMetadataRetriever()
-                retriever.setDataSource(file.absolutePath)
-                val durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-                // Missing duration metadata leaves the length at 0.
-                durationMs = durationStr?.toLong() ?: 0L
-                retriever.release()
+                try {
+                    retriever.setDataSource(file.absolutePath)
+                    val durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                    // Missing duration metadata leaves the length at 0.
+                    durationMs = durationStr?.toLong() ?: 0L
+                } finally {
+                    retriever.release()
+                }
 
+                clipStartMs = 0L
                 trimStartMs = 0L
                 trimEndMs = durationMs
 
@@ -561,8 +565,11 @@ class BanzouFragment : Fragment() {
                 // the old length.
                 val oldDuration = durationMs
 
-                setAssetFieldReflection(currentAsset, "c", trimStartMs)
-                setAssetFieldReflection(currentAsset, "d", trimEndMs)
+                // The asset's in and out points are in ms of the source, so they are offset by
+                // where the current clip starts.
+                setAssetFieldReflection(currentAsset, "c", clipStartMs + trimStartMs)
+                setAssetFieldReflection(currentAsset, "d", clipStartMs + trimEndMs)
+                clipStartMs += trimStartMs
                 currentAsset.setStartTime(0L)
                 // The kept span is placed at 0 on the timeline. A trim of 15000..45000 gives an
                 // end time of 30000.
@@ -651,13 +658,14 @@ class BanzouFragment : Fragment() {
         val trimStartMs: Long,
         val trimEndMs: Long,
         val durationMs: Long,
+        val clipStartMs: Long,
         val waveformPeaks: FloatArray
     )
 
     private fun saveSnapshot() {
         // peaks is shared, not copied: it is only ever replaced, never changed in place, and the
         // data class compares arrays by reference, so a copy would make every snapshot differ.
-        val snap = AudioStateSnapshot(speed, pitch, trimStartMs, trimEndMs, durationMs, peaks)
+        val snap = AudioStateSnapshot(speed, pitch, trimStartMs, trimEndMs, durationMs, clipStartMs, peaks)
         if (undoStack.isEmpty() || undoStack.peek() != snap) {
             // Recording a new state discards anything that could have been redone.
             undoStack.push(snap)
@@ -693,6 +701,7 @@ class BanzouFragment : Fragment() {
         trimStartMs = snap.trimStartMs
         trimEndMs = snap.trimEndMs
         durationMs = snap.durationMs
+        clipStartMs = snap.clipStartMs
         peaks = snap.waveformPeaks
 
         speedSlider.value = speed
@@ -703,11 +712,22 @@ class BanzouFragment : Fragment() {
         waveformView.setPeaks(peaks)
 
         // Trim bounds are restored as fractions of the restored duration, then scaled to the
-        // slider's 0..100 range.
-        val sPct = trimStartMs.toFloat() / durationMs
-        val ePct = trimEndMs.toFloat() / durationMs
+        // slider's 0..100 range. A length of 0 (no duration metadata) shows the full range.
+        val sPct = if (durationMs > 0) trimStartMs.toFloat() / durationMs else 0f
+        val ePct = if (durationMs > 0) trimEndMs.toFloat() / durationMs else 1f
         waveformView.setTrimRange(sPct, ePct)
         trimRangeSlider.setValues(sPct * 100f, ePct * 100f)
+        // The slider's listener recomputes the bounds from the rounded fractions, so the exact
+        // ones are put back; otherwise the next saveSnapshot would differ and clear the redo stack.
+        trimStartMs = snap.trimStartMs
+        trimEndMs = snap.trimEndMs
+
+        // The asset gets the restored clip's in and out points and length, as a trim sets them.
+        mAudioAsset?.let {
+            setAssetFieldReflection(it, "c", clipStartMs)
+            setAssetFieldReflection(it, "d", clipStartMs + durationMs)
+            it.setEndTime(durationMs)
+        }
 
         // Uses the same semitone-to-ratio conversion and clamps as applyDSPTransformation.
         val phisTone = (2.0.pow(pitch.toDouble() / 12.0)).toFloat().coerceIn(0.5f, 2.0f)

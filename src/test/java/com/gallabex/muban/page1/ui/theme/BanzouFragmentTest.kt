@@ -151,6 +151,7 @@ class BanzouFragmentTest {
 
         click(R.id.btnUndo)
         assertEquals("00:00 / 00:02", text(R.id.timelineDuration))
+        assertEquals(listOf(0L, 2000L, 2000L), listOf("c", "d", "endTime").map { asset.field(it) })
         click(R.id.btnUndo)
         assertEquals("0 半音", text(R.id.pitchValueText))
         assertEquals(1f, asset.field("pitch"))
@@ -165,6 +166,32 @@ class BanzouFragmentTest {
         assertEquals("+7 半音", text(R.id.pitchValueText))
         assertEquals("00:00 / 00:01", text(R.id.timelineDuration))
         assertTrue(v<View>(R.id.btnUndo).isEnabled && !v<View>(R.id.btnRedo).isEnabled)
+        assertEquals(listOf(500L, 1500L, 1000L), listOf("c", "d", "endTime").map { asset.field(it) })
+
+        // A second trim cuts inside the first: 50..100 % of source 500..1500.
+        trim.values = listOf(50f, 100f)
+        click(R.id.btnTrim)
+        idle(500)
+        assertEquals(listOf(1000L, 1500L, 500L), listOf("c", "d", "endTime").map { asset.field(it) })
+
+        // Handles at 8.3 % of 500 ms give 41 ms, which reads back from the slider as 40 ms.
+        trim.values = listOf(8.3f, 100f)
+        v<Slider>(R.id.pitchSlider).value = 0f
+        idle(400)
+        v<Slider>(R.id.pitchSlider).value = 5f
+        idle(400)
+        click(R.id.btnUndo)
+        idle(400)
+        assertTrue(v<View>(R.id.btnRedo).isEnabled)
+
+        // A file whose length reads as 0 keeps the full trim range through an undo.
+        val silent = tmp.newFile("silent.wav")
+        ShadowMediaMetadataRetriever.addMetadata(silent.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "0")
+        open(silent.path)
+        v<Slider>(R.id.speedSlider).value = 1.5f
+        idle(400)
+        click(R.id.btnUndo)
+        assertEquals(listOf(0f, 100f), v<RangeSlider>(R.id.trimRangeSlider).values)
     }
 
     @Test

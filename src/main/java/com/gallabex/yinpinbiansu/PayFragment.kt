@@ -115,33 +115,29 @@ class PayFragment : Fragment() {
         stopOrderStatusPolling()
     }
 
+    // 整数金额去掉 .00，小数金额保留两位小数
+    private fun formatYuan(amount: Double): String = if (amount % 1.0 == 0.0) {
+        amount.toInt().toString() // 整数金额直接转 Int
+    } else {
+        String.format(Locale.getDefault(), "%.2f", amount)
+    }
+
     private fun updatePriceUI(price: Double) {
         currentPrice = price
-        // 整数价格去掉 .00，小数价格保留两位小数
-        val priceStr = if (price % 1.0 == 0.0) {
-            price.toInt().toString() // 整数价格直接转 Int
-        } else {
-            String.format(Locale.getDefault(), "%.2f", price)
-        }
+        val priceStr = formatYuan(price)
 
         // 更新当前价格
         currentPriceTv.text = "¥$priceStr"  // 显示时格式为 ¥8.50 / ¥12
 
         val originalPrice = price * 1.5
-        val originalPriceStr = if (originalPrice % 1.0 == 0.0) {
-            originalPrice.toInt().toString() // 原价为整数时去掉 .00
-        } else {
-            String.format(Locale.getDefault(), "%.2f", originalPrice) // 小数保留两位
-        }
+        val originalPriceStr = formatYuan(originalPrice)
         originalPriceTv.text = "原价 ¥$originalPriceStr"  // 显示格式为 原价 ¥12.75 / 原价 ¥18
         originalPriceTv.visibility = View.VISIBLE
 
 
 
         // 更新折扣标签
-        // 差价同样整数去掉 .00，小数保留两位
-        val discount = originalPrice - price
-        val discountAmount = if (discount % 1.0 == 0.0) discount.toInt().toString() else String.format(Locale.getDefault(), "%.2f", discount)
+        val discountAmount = formatYuan(originalPrice - price)
         discountBadgeTv.text = "限时立省 $discountAmount 元"
         discountBadgeTv.visibility = View.VISIBLE
 

@@ -80,6 +80,8 @@ class BanzouFragmentTest {
         }
     }
     private val asset get() = fragment.field("mAudioAsset")!!
+    /** The asset's in and out points (ms of the source) and its end on the timeline. */
+    private fun clip() = listOf("c", "d", "endTime").map { asset.field(it) }
     private fun icon() = shadowOf(v<FloatingActionButton>(R.id.btnPlayMain).drawable).createdFromResId
 
     private fun checkLoaded() {
@@ -151,7 +153,7 @@ class BanzouFragmentTest {
 
         click(R.id.btnUndo)
         assertEquals("00:00 / 00:02", text(R.id.timelineDuration))
-        assertEquals(listOf(0L, 2000L, 2000L), listOf("c", "d", "endTime").map { asset.field(it) })
+        assertEquals(listOf(0L, 2000L, 2000L), clip())
         click(R.id.btnUndo)
         assertEquals("0 半音", text(R.id.pitchValueText))
         assertEquals(1f, asset.field("pitch"))
@@ -166,13 +168,13 @@ class BanzouFragmentTest {
         assertEquals("+7 半音", text(R.id.pitchValueText))
         assertEquals("00:00 / 00:01", text(R.id.timelineDuration))
         assertTrue(v<View>(R.id.btnUndo).isEnabled && !v<View>(R.id.btnRedo).isEnabled)
-        assertEquals(listOf(500L, 1500L, 1000L), listOf("c", "d", "endTime").map { asset.field(it) })
+        assertEquals(listOf(500L, 1500L, 1000L), clip())
 
         // A second trim cuts inside the first: 50..100 % of source 500..1500.
         trim.values = listOf(50f, 100f)
         click(R.id.btnTrim)
         idle(500)
-        assertEquals(listOf(1000L, 1500L, 500L), listOf("c", "d", "endTime").map { asset.field(it) })
+        assertEquals(listOf(1000L, 1500L, 500L), clip())
 
         // Handles at 8.3 % of 500 ms give 41 ms, which reads back from the slider as 40 ms.
         trim.values = listOf(8.3f, 100f)

@@ -313,7 +313,7 @@ class BanzouFragment : Fragment() {
                                     if (!audioList.isNullOrEmpty()) {
 
                                         val customList = FloatArray(100)
-                                        val knots = audioList.size.toFloat() / 100
+                                        val step = audioList.size.toFloat() / 100
                                         for (i in 0 until 100) {
                                             // Samples 100 evenly spaced entries from the volume
                                             // list. With 250 entries the step is 2.5, so i = 3
@@ -321,37 +321,37 @@ class BanzouFragment : Fragment() {
                                             // is below 1 and entries repeat; with 40 entries the
                                             // step is 0.4. The coerce keeps the index inside the
                                             // list.
-                                            val volumeObject = audioList[(i * knots).toInt().coerceIn(0, audioList.size - 1)]
+                                            val volumeObject = audioList[(i * step).toInt().coerceIn(0, audioList.size - 1)]
                                             if (volumeObject != null) {
                                                 // Stays at 0.5 when neither the volume field nor
                                                 // getVolume can be read.
-                                                var vPlain = 0.5f
+                                                var volume = 0.5f
 
                                                 try {
                                                     // 1. 通过反射读取音量对象的 volume 字段
                                                     val field = volumeObject.javaClass.getDeclaredField("volume")
                                                     field.isAccessible = true
-                                                    vPlain = (field.get(volumeObject) as? Number)?.toFloat() ?: 0.5f
+                                                    volume = (field.get(volumeObject) as? Number)?.toFloat() ?: 0.5f
                                                 } catch (e: Exception) {
                                                     // 2. 字段不可用时改用 getVolume 方法
                                                     try {
-                                                        vPlain = (volumeObject.javaClass.getMethod("getVolume").invoke(volumeObject) as? Number)?.toFloat() ?: 0.5f
+                                                        volume = (volumeObject.javaClass.getMethod("getVolume").invoke(volumeObject) as? Number)?.toFloat() ?: 0.5f
                                                     } catch (ex: Exception) { }
                                                 }
 
-                                                customList[i] = vPlain
+                                                customList[i] = volume
                                             }
                                         }
                                         // 最大值大于 0 时才进行归一化
-                                        val max1 = customList.maxOrNull() ?: 1.0f
-                                        if (max1 > 0f) {
+                                        val maxVolume = customList.maxOrNull() ?: 1.0f
+                                        if (maxVolume > 0f) {
                                             for (i in 0 until 100) {
                                                 // Each value is divided by the loudest sample, then
                                                 // clamped to 0.12..0.85, the same band
                                                 // generateStablePeaks uses. For example, with a max
                                                 // of 0.8, a value of 0.2 becomes 0.25. If every
                                                 // value is 0, the raw values are kept.
-                                                customList[i] = (customList[i] / max1).coerceIn(0.12f, 0.85f)
+                                                customList[i] = (customList[i] / maxVolume).coerceIn(0.12f, 0.85f)
                                             }
                                         }
                                         peaks = customList
@@ -524,8 +524,8 @@ class BanzouFragment : Fragment() {
         // Pitch is in semitones and becomes a frequency ratio of 2^(n/12). For example, +12 gives
         // 2.0, -12 gives 0.5 and +7 gives about 1.498. The ratio is then clamped to 0.5..2.0, so
         // values beyond ±12 semitones sound the same as ±12.
-        val phisTone = (2.0.pow(pitch.toDouble() / 12.0)).toFloat()
-        val calTone = phisTone.coerceIn(0.5f, 2.0f)
+        val toneRatio = (2.0.pow(pitch.toDouble() / 12.0)).toFloat()
+        val calTone = toneRatio.coerceIn(0.5f, 2.0f)
         val calSpeed = speed.coerceIn(0.5f, 2.0f)
 
         Log.i(TAG, "物理变换 -> 变速比: $calSpeed, 变调比: $calTone")
@@ -730,10 +730,10 @@ class BanzouFragment : Fragment() {
         }
 
         // Uses the same semitone-to-ratio conversion and clamps as applyDSPTransformation.
-        val phisTone = (2.0.pow(pitch.toDouble() / 12.0)).toFloat().coerceIn(0.5f, 2.0f)
+        val calTone = (2.0.pow(pitch.toDouble() / 12.0)).toFloat().coerceIn(0.5f, 2.0f)
         val calSpeed = speed.coerceIn(0.5f, 2.0f)
-        mAudioAsset?.setSpeed(calSpeed, phisTone)
-        mAudioLane?.changeAssetSpeed(mAudioAsset?.index ?: 0, calSpeed, phisTone)
+        mAudioAsset?.setSpeed(calSpeed, calTone)
+        mAudioLane?.changeAssetSpeed(mAudioAsset?.index ?: 0, calSpeed, calTone)
 
         updateTimeLabels()
         updateTrimLabel()
